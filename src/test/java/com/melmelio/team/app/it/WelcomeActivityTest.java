@@ -1,0 +1,35 @@
+package com.melmelio.team.app.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
+
+import com.melmelio.team.app.it.utility.Shared;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class WelcomeActivityTest extends AppTestBase {
+
+    @Test
+    public void firstLaunchWalksSixSlidesThenStartOpensMain() {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity activity = controller.get();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals(6, ((LinearLayout) activity.findViewById(R.id.layoutDots)).getChildCount());
+        for (int i = 0; i < 5; i++)
+            activity.findViewById(R.id.btn_next).performClick();
+        assertEquals(5, pager.getCurrentItem());
+        grantStorage();
+        activity.findViewById(R.id.btn_next).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(Shared.isFirstTimeLaunch(activity));
+    }
+}
