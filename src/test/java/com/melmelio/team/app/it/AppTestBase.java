@@ -5,19 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.melmelio.team.app.it.utility.DataManger;
 import com.melmelio.team.app.it.utility.RestConstants;
 import com.melmelio.team.app.it.utility.Shared;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import stubserver.StubServer;
 
@@ -29,17 +39,14 @@ import stubserver.StubServer;
 public abstract class AppTestBase {
 
     protected static StubServer server;
+    /** A server of the test's own, on a copy of the data (useOwnData); stopped after the test. */
+    private StubServer ownServer;
 
     @Before
     public void startServerAndReset() throws Exception {
-        if (server == null) {
+        if (server == null)
             server = StubServer.start(0, new File("stubs/server/data"));
-            String root = "http://127.0.0.1:" + server.getPort() + "/";
-            System.setProperty("rbcs.server", root + "rbcs/");
-            System.setProperty("weather.server", root + "weather/");
-            System.setProperty("quotes.server", root + "quotes/");
-        }
-        DataManger.initServices();
+        pointAppAt(server);
         DataManger.fetch = null;
         DataManger.isArchive = DataManger.isTowColumns = DataManger.isCardChanged = false;
         DataManger.isLanguishChanged = DataManger.isThemeChanged = false;
@@ -50,16 +57,59 @@ public abstract class AppTestBase {
         preferences.set(null, null);
     }
 
+    @After
+    public void stopOwnServer() {
+        if (ownServer != null)
+            ownServer.stop();
+    }
+
+    private static void pointAppAt(StubServer stubServer) {
+        String root = "http://127.0.0.1:" + stubServer.getPort() + "/";
+        System.setProperty("rbcs.server", root + "rbcs/");
+        System.setProperty("weather.server", root + "weather/");
+        System.setProperty("quotes.server", root + "quotes/");
+        DataManger.initServices();
+    }
+
+    /** Copies the server's data folder, starts a server on the copy for this test and returns the copy to edit. */
+    protected File useOwnData() throws IOException {
+        Path from = new File("stubs/server/data").toPath();
+        Path to = Files.createTempDirectory("stub-data");
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path))
+                    Files.createDirectories(target);
+                else
+                    Files.copy(path, target, StandardCopyOption.COPY_ATTRIBUTES);
+            }
+        }
+        ownServer = StubServer.start(0, to.toFile());
+        pointAppAt(ownServer);
+        return to.toFile();
+    }
+
+    /** Points the app at a port where nothing answers, as when the phone is offline. */
+    protected static void goOffline() {
+        System.setProperty("rbcs.server", "http://127.0.0.1:9/rbcs/");
+        System.setProperty("weather.server", "http://127.0.0.1:9/weather/");
+        System.setProperty("quotes.server", "http://127.0.0.1:9/quotes/");
+        DataManger.initServices();
+    }
+
     protected static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Runs the main looper until the condition holds (server answers arrive from other threads). */
+    /**
+     * Runs the main looper, letting its clock move on, until the condition holds (server answers and
+     * downloads arrive from other threads).
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > end)
@@ -70,5 +120,18 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The texts of the visible text views under the view, one line each. */
+    protected static String visibleTexts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE)
+            return "";
+        if (view instanceof TextView)
+            texts.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.append(visibleTexts(((ViewGroup) view).getChildAt(i)));
+        return texts.toString();
     }
 }

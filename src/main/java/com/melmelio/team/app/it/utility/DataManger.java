@@ -1,6 +1,8 @@
 package com.melmelio.team.app.it.utility;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.melmelio.team.app.it.model.CountLectureApi;
 import com.melmelio.team.app.it.model.DeveloperDetails;
@@ -54,6 +56,8 @@ public class DataManger {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
+                // Answers reach the screens on the main thread, as Retrofit does by itself on a phone.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(service);
     }
