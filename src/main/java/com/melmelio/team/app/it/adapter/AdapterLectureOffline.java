@@ -369,8 +369,7 @@ public class AdapterLectureOffline extends RecyclerView.Adapter<RecyclerView.Vie
         CustomTextView ok = dialogInfo.findViewById(R.id.ok);
 
         File file = new File(lecture.getPath());
-        // When the file is gone a toast is shown and the dialog is cancelled, but show is still
-        // called afterwards.
+        // When the file is gone a toast is shown and no dialog.
         if (file.exists()) {
             nameFile.setText(lecture.getTitle());
             pathFile.setText(lecture.getPath());
@@ -387,6 +386,7 @@ public class AdapterLectureOffline extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             Toast.makeText(context, "الملف غير موجود", Toast.LENGTH_SHORT).show();
             dialogInfo.cancel();
+            return;
         }
 
         dialogInfo.show();
