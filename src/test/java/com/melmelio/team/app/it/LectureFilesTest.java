@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -155,6 +156,10 @@ public class LectureFilesTest extends AppTestBase {
         assertEquals(View.GONE, row(list, "Part.pdf").findViewById(R.id.openFile).getVisibility());
         assertEquals(View.GONE, row(list, "Done.pdf").findViewById(R.id.isDownloading).getVisibility());
         assertEquals(View.VISIBLE, row(list, "Done.pdf").findViewById(R.id.openFile).getVisibility());
+        assertTrue(new File(part.getParent(), "Done.pdf").delete());
+        option(list, "Done.pdf", R.id.Info);
+        assertEquals("الملف غير موجود", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         near(list, R.id.btn_back).performClick();
         idle();
