@@ -595,7 +595,7 @@ public class HomePageFragment extends MasterFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Handle the result of the QR code scanner
-        if(resultCode != Activity.RESULT_OK){
+        if(requestCode == REQUEST_CODE_QR_SCAN && resultCode != Activity.RESULT_OK){
             if(data==null)return;
             //Getting the passed error
             String result = data.getStringExtra("com.blikoon.qrcodescanner.error_decoding_image");
