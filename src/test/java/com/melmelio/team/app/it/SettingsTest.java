@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceFragment;
 import android.support.v4.content.ContextCompat;
@@ -13,6 +15,7 @@ import android.util.TypedValue;
 import android.widget.ListView;
 
 import com.melmelio.team.app.it.utility.Shared;
+import com.melmelio.team.app.it.widget.view.RBCsWidget;
 import com.melmelio.team.app.it.widget.view.WidgetActivity;
 
 import org.junit.Test;
@@ -43,6 +46,10 @@ public class SettingsTest extends AppTestBase {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.setCardOne));
         click(settings, "Change_Univ_College_Year");
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.spinnerSelect));
+        AppWidgetManager widgets = AppWidgetManager.getInstance(activity);
+        shadowOf(widgets).setRequestPinAppWidgetSupported(true);
+        click(settings, "addWidget");
+        assertEquals(1, widgets.getAppWidgetIds(new ComponentName(activity, RBCsWidget.class)).length);
         click(settings, "changeApplicationsWidget");
         assertEquals(WidgetActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
