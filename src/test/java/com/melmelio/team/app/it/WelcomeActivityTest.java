@@ -2,6 +2,7 @@ package com.melmelio.team.app.it;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.melmelio.team.app.it.utility.Shared;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class WelcomeActivityTest extends AppTestBase {
@@ -31,5 +33,14 @@ public class WelcomeActivityTest extends AppTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(Shared.isFirstTimeLaunch(activity));
+    }
+
+    @Test
+    public void laterLaunchGoesToSplash() {
+        Shared.setFirstTimeLaunch(RuntimeEnvironment.getApplication(), false);
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }
