@@ -4,6 +4,7 @@ package com.tonyodev.fetch2;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tonyodev.fetch2core.DownloadBlock;
 import com.tonyodev.fetch2core.Func;
 
 import java.io.File;
@@ -32,6 +33,9 @@ import okhttp3.ResponseBody;
 public class Fetch {
 
     private static final long PROGRESS_INTERVAL_MS = 500;
+    /** The one block every download here runs in. */
+    private static final DownloadBlock BLOCK = new DownloadBlock() {
+    };
 
     private final OkHttpClient client = new OkHttpClient();
     private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
@@ -166,6 +170,7 @@ public class Fetch {
                         long speed = (download.downloaded - startBytes) * 1000 / Math.max(1, now - start);
                         long eta = download.total < 0 || speed == 0 ? -1 : (download.total - download.downloaded) * 1000 / speed;
                         post(listener -> listener.onProgress(download, eta, speed));
+                        post(listener -> listener.onDownloadBlockUpdated(download, BLOCK, 1));
                     }
                 }
             }
