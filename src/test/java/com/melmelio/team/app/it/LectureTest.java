@@ -13,17 +13,22 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.melmelio.team.app.it.adapter.AdapterLectureDownloading;
 import com.melmelio.team.app.it.fragment.LectureDownloadingFragment;
 import com.melmelio.team.app.it.fragment.LectureFragment;
 import com.melmelio.team.app.it.fragment.LectureOnlineFragment;
+import com.melmelio.team.app.it.model.Lecture;
+import com.melmelio.team.app.it.model.LectureDownload;
 import com.melmelio.team.app.it.utility.DataManger;
 import com.melmelio.team.app.it.utility.MyProfile;
 import com.melmelio.team.app.it.utility.RestConstants;
 import com.melmelio.team.app.it.utility.Shared;
-import com.tonyodev.fetch2.Request;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,9 +39,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class LectureTest extends AppTestBase {
@@ -109,13 +116,20 @@ public class LectureTest extends AppTestBase {
         RecyclerView list = downloading.getView().findViewById(R.id.recyclerViewLectureDownload);
         File target = new File(online.getCurrentPath(), "Lecture_01.pdf");
         assertTrue(target.mkdirs());
-        try (ServerSocket stall = new ServerSocket(0)) {
-            DataManger.fetch.enqueue(new Request("http://127.0.0.1:" + stall.getLocalPort() + "/x",
-                    RestConstants.ROOT_PATH + "/x"), request -> { }, error -> { });
+        try (ServerSocket slow = new ServerSocket(0)) {
+            slow.setSoTimeout(10000);
+            lectures.downloadFile("http://127.0.0.1:" + slow.getLocalPort() + "/Slow.pdf", "Slow.pdf", online.getCurrentPath());
+            Socket socket = slow.accept();
+            socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 2048\r\n\r\n" + "%PDF".repeat(256)).getBytes());
+            waitFor(() -> titles(list).contains("Slow.pdf") && progress(list, "Slow.pdf") == 50);
+            Thread.sleep(600);
+            socket.getOutputStream().write("%PDF".repeat(128).getBytes());
+            waitFor(() -> progress(list, "Slow.pdf") == 75);
+            assertTrue(status(list, "Slow.pdf").matches("[1-9][0-9.]* K?B/s"));
+            assertEquals("2.0 KB", ((TextView) row(list, "Slow.pdf").findViewById(R.id.sizeLecture)).getText().toString());
             row(online.recyclerViewLectureOnline, "Lecture_01.pdf").findViewById(R.id.imageDown).performClick();
             row(online.recyclerViewLectureOnline, "Lecture_02.pdf").findViewById(R.id.imageDown).performClick();
-            expect(list, "Lecture_02.pdf", "Lecture_01.pdf");
-            assertEquals(View.GONE, downloading.layoutEmpty.getVisibility());
+            expect(list, "Lecture_02.pdf", "Lecture_01.pdf", "Slow.pdf");
             assertStatus(list, "Lecture_01.pdf", R.string.in_queue, R.id.pause);
             row(list, "Lecture_01.pdf").findViewById(R.id.pause).performClick();
             waitFor(() -> status(list, "Lecture_01.pdf").equals(main.getString(R.string.Paused)));
@@ -123,13 +137,18 @@ public class LectureTest extends AppTestBase {
             row(list, "Lecture_01.pdf").findViewById(R.id.play).performClick();
             waitFor(() -> status(list, "Lecture_01.pdf").equals(main.getString(R.string.resuming)));
             row(list, "Lecture_02.pdf").findViewById(R.id.cancelDownload).performClick();
-            expect(list, "Lecture_01.pdf");
+            expect(list, "Lecture_01.pdf", "Slow.pdf");
+            socket.close();
         }
         waitFor(() -> status(list, "Lecture_01.pdf").equals(main.getString(R.string.download_failed)));
         assertStatus(list, "Lecture_01.pdf", R.string.download_failed, R.id.retry);
         assertTrue(target.delete());
         row(list, "Lecture_01.pdf").findViewById(R.id.retry).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 0 && target.isFile());
+        expect(list, "Slow.pdf");
+        assertTrue(target.isFile());
+        assertEquals(View.GONE, downloading.layoutEmpty.getVisibility());
+        row(list, "Slow.pdf").findViewById(R.id.cancelDownload).performClick();
+        expect(list);
         assertEquals(View.VISIBLE, downloading.layoutEmpty.getVisibility());
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/lectures/current/1-" + TISHREEN + "/1-" + INFORMATICS
                         + "/1-First Year/1-First Semester/1-Programming 1/1-Theoretical/1-Lecture_01.pdf").toPath()),
@@ -198,6 +217,51 @@ public class LectureTest extends AppTestBase {
         assertEquals(View.GONE, online.recyclerViewLectureOnline.getVisibility());
     }
 
+    @Test
+    public void lecturesSortFoldersFirstThenByNameOrNewestDate() {
+        List<Lecture> list = new ArrayList<>(Arrays.asList(new Lecture("b.pdf", "02-01-2019 10:00", null, null, false),
+                new Lecture("Zeta", "01-01-2018 09:00", null, null, true), new Lecture("A.pdf", "unknown", null, null, false),
+                new Lecture("alpha", "01-02-2019 09:00", null, null, true), new Lecture("c.pdf", "01-02-2019 09:30", null, null, false)));
+        StringBuilder order = new StringBuilder();
+        for (int sortBy = 0; sortBy < 2; sortBy++) {
+            DataManger.CurrentSortBy = sortBy;
+            Collections.sort(list);
+            list.forEach(lecture -> order.append(lecture.getTitle()).append(' '));
+        }
+        assertEquals("alpha Zeta A.pdf b.pdf c.pdf alpha Zeta c.pdf b.pdf A.pdf ", order.toString());
+    }
+
+    @Test
+    public void downloadRowShowsEachStatus() {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        LectureDownload download = new LectureDownload("Lecture_01.pdf", "http://host/Lecture_01.pdf", "/lectures");
+        download.initRequest();
+        download.setSize(2048);
+        download.setDownloadSpeed(1536);
+        download.setProgress(40);
+        RecyclerView.Adapter adapter = new AdapterLectureDownloading(context, new ArrayList<>(Arrays.asList(download)));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(context), 0);
+        String[] shown = {"0 1.5 KB/s 2.0 KB VGVGV", "9 " + context.getString(R.string.in_queue) + " GGVGV",
+                "2 " + context.getString(R.string.Paused) + " GVGGV", "3 " + context.getString(R.string.resuming) + " GGIGV",
+                "6 " + context.getString(R.string.download_failed) + " GGGVV",
+                "7 " + context.getString(R.string.Waiting_for_the_network) + " GGGGV",
+                "1 " + context.getString(R.string.download_complete) + " GGGGV", "5 1.5 KB/s 2.0 KB GGGGV", "0 1.5 KB/s 2.0 KB VGVGV"};
+        for (String row : shown) {
+            int status = row.charAt(0) - '0';
+            download.setStatus(status);
+            adapter.bindViewHolder(holder, 0);
+            View size = holder.itemView.findViewById(R.id.sizeLecture);
+            StringBuilder texts = new StringBuilder(status + " ").append(((TextView) holder.itemView.findViewById(R.id.textHelper)).getText());
+            if (size.getVisibility() == View.VISIBLE || status == 5)
+                texts.append(' ').append(((TextView) size).getText());
+            texts.append(' ');
+            for (int id : new int[]{R.id.sizeLecture, R.id.play, R.id.pause, R.id.retry, R.id.cancelDownload})
+                texts.append("VIG".charAt(holder.itemView.findViewById(id).getVisibility() / 4));
+            assertEquals(row, texts.toString());
+        }
+        assertEquals(40, ((ProgressBar) holder.itemView.findViewById(R.id.progressBar)).getProgress());
+    }
+
     /** The choice DialogSetUniv saves: Tishreen, Informatics, first year, at level 3. */
     private void saveChoice() {
         Context context = RuntimeEnvironment.getApplication();
@@ -255,6 +319,10 @@ public class LectureTest extends AppTestBase {
         } catch (AssertionError e) {
             assertEquals(expected, titles(list));
         }
+    }
+
+    private static int progress(RecyclerView list, String title) {
+        return ((ProgressBar) row(list, title).findViewById(R.id.progressBar)).getProgress();
     }
 
     private static String status(RecyclerView list, String title) {
