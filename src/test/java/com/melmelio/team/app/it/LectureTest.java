@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -156,6 +157,8 @@ public class LectureTest extends AppTestBase {
         assertEquals(RestConstants.ROOT_PATH + "/RBCs/Lecture/2019/" + TISHREEN + "/" + INFORMATICS
                 + "/First Year/First Semester/Programming 1/Theoretical/Lecture_01.pdf", target.getPath());
 
+        ((ViewPager) main.findViewById(R.id.containerViewPager)).setCurrentItem(2);
+        expect(lectures.getView().findViewById(R.id.recyclerViewLectureOffline), TISHREEN);
         View opened = row(online.recyclerViewLectureOnline, "Lecture_01.pdf");
         waitFor(() -> opened.findViewById(R.id.openFile).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, row(online.recyclerViewLectureOnline, "Lecture_02.pdf").findViewById(R.id.imageDown).getVisibility());
