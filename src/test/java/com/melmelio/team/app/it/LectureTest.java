@@ -2,6 +2,7 @@ package com.melmelio.team.app.it;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,12 +69,10 @@ public class LectureTest extends AppTestBase {
         expect(online.recyclerViewLectureOnline, "Damascus University", "Tartus University", TISHREEN);
         assertEquals(View.GONE, online.btn_back.getVisibility());
 
-        lectures.onOptionsItemSelected(new RoboMenuItem(R.id.actionSort));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        sortBy(1);
         expect(online.recyclerViewLectureOnline, "Tartus University", TISHREEN, "Damascus University");
         assertEquals(1, Shared.getTypeSortLecture(main));
-        lectures.onOptionsItemSelected(new RoboMenuItem(R.id.actionSort));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        sortBy(0);
         expect(online.recyclerViewLectureOnline, "Damascus University", "Tartus University", TISHREEN);
         lectures.onOptionsItemSelected(new RoboMenuItem(R.id.actionChangeTypeView));
         assertEquals(2, ((GridLayoutManager) online.recyclerViewLectureOnline.getLayoutManager()).getSpanCount());
@@ -93,12 +92,9 @@ public class LectureTest extends AppTestBase {
         expect(online.recyclerViewLectureOnline, INFORMATICS);
 
         new File(current + "1-" + TISHREEN + "/2-Faculty of Medicine").mkdir();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        online.swipeRefreshLayout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(online.swipeRefreshLayout)).onRefresh();
+        pullToRefresh();
         expect(online.recyclerViewLectureOnline, INFORMATICS, "Faculty of Medicine");
-        assertTrue(!online.swipeRefreshLayout.isRefreshing());
+        assertFalse(online.swipeRefreshLayout.isRefreshing());
 
         main.findViewById(R.id.customToggleButton).performClick();
         expect(online.recyclerViewLectureOnline, TISHREEN);
@@ -205,13 +201,10 @@ public class LectureTest extends AppTestBase {
         openLectures();
         waitFor(() -> online.layoutNoConnect.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, online.recyclerViewLectureOnline.getVisibility());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         for (String path : new String[]{"rbcs/", "none/"}) {
             System.setProperty("rbcs.server", "http://127.0.0.1:" + server.getPort() + "/" + path);
             DataManger.initServices();
-            online.swipeRefreshLayout.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(online.swipeRefreshLayout)).onRefresh();
+            pullToRefresh();
             waitFor(() -> !online.swipeRefreshLayout.isRefreshing());
             if (path.equals("rbcs/"))
                 expect(online.recyclerViewLectureOnline, "Damascus University", "Tartus University", TISHREEN);
@@ -282,6 +275,18 @@ public class LectureTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         lectures = (LectureFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentMain);
         online = child(LectureOnlineFragment.class);
+    }
+
+    private void sortBy(int item) {
+        lectures.onOptionsItemSelected(new RoboMenuItem(R.id.actionSort));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    private void pullToRefresh() throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        online.swipeRefreshLayout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(online.swipeRefreshLayout)).onRefresh();
     }
 
     private <T> T child(Class<T> type) {
