@@ -38,9 +38,10 @@ public class DialogSetUnivTest extends AppTestBase {
 
     private static void waitForChoices(Spinner spinner, String... titles) {
         waitFor(() -> {
+            // The adapter's own count: the spinner's lags behind a list that the dialog clears.
             List<Object> items = new ArrayList<>();
-            for (int i = 0; i < spinner.getCount(); i++)
-                items.add(spinner.getItemAtPosition(i));
+            for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++)
+                items.add(spinner.getAdapter().getItem(i));
             return spinner.getVisibility() == View.VISIBLE && items.equals(Arrays.asList(titles));
         });
     }
