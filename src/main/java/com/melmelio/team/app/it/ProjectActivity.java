@@ -86,6 +86,7 @@ public class ProjectActivity extends MasterActivity {
         textTitle = getIntent().getStringExtra("textTitle");
         link = getIntent().getStringExtra("link");
         textTypeProject = getIntent().getStringExtra("textTypeProject");
+        typeProject.setText(textTypeProject);
 
         // The title comes only from the intent, not from the later server response.
         setupToolbar(textTitle);

@@ -1,6 +1,7 @@
 package com.melmelio.team.app.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.melmelio.team.app.it.fragment.ListProjectsFragment;
+
+import me.zhanghai.android.materialprogressbar.internal.ThemeUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,6 +46,11 @@ public class ProjectsTest extends AppTestBase {
 
         ProjectActivity project = openProject(shadowOf(main).getNextStartedActivity());
         waitForContent(project);
+        assertEquals(View.VISIBLE, project.findViewById(R.id.layoutType).getVisibility());
+        assertEquals("Scanning and sharing the lectures of past years",
+                ((TextView) project.findViewById(R.id.typeProject)).getText().toString());
+        // the collapsed toolbar title takes the theme's text colour, which must not be transparent
+        assertNotEquals(0, ThemeUtils.getColorFromAttrRes(android.R.attr.textColor, project));
         LinearLayout content = project.findViewById(R.id.content);
         assertEquals(3, content.getChildCount());
         assertTrue(visibleTexts(content).startsWith("The team scanned the lectures of the last two years"));
