@@ -128,7 +128,7 @@ final class Answers {
         return Json.obj("menu_cover", fileUrl(load(new File(data, "app.properties")).getProperty("menu_cover")), "list", list);
     }
 
-    /** All projects (data/projects/ID/project.properties and content.html), or only the one with that id (null if none). */
+    /** All projects (data/projects/ID/project.properties and content.html), or only the one with that id (an empty list if none). */
     private Object projects(String onlyId) throws IOException {
         File[] dirs = new File(data, "projects").listFiles(File::isDirectory);
         Arrays.sort(dirs);
@@ -145,7 +145,7 @@ final class Answers {
                     // relative pictures become absolute, since the app reads them with jsoup's absUrl
                     "content", html.trim().replaceAll("src=\"(?!https?:)", "src=\"" + url)));
         }
-        return onlyId != null && list.isEmpty() ? null : Json.obj("list", list);
+        return Json.obj("list", list);
     }
 
     private Object appDetails() throws IOException {

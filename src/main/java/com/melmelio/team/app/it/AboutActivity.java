@@ -420,7 +420,7 @@ public class AboutActivity extends MasterActivity
 
 
         final Dialog dialog = new Dialog(context);
-        Window window = getWindow();
+        Window window = dialog.getWindow();
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -69,6 +69,15 @@ public class DeveloperProfileActivity extends MasterActivity
     }
 
 
+    @Override
+    protected void onDestroy() {
+
+        connectDeveloperPic.cancel();
+        super.onDestroy();
+
+    }
+
+
 
     @Override
     protected void findViewsById() {
@@ -166,9 +175,9 @@ public class DeveloperProfileActivity extends MasterActivity
             @Override
             public void onFailure(Call<DeveloperDetails> call, Throwable t) {
 
-
-                // Unlike AboutActivity, nothing cancels this call on destroy, so this can run
-                // after the activity has finished.
+                // A call cancelled in onDestroy lands here; the finished activity is left alone.
+                if (call.isCanceled())
+                    return;
                 Glide.with(context).asBitmap().apply(optionsDeveloperCover).load(R.drawable.cover_developer).into(coverDeveloper);
                 Glide.with(context).asBitmap().apply(optionsDeveloperPic).load(R.drawable.developer_pic).into(picDeveloper);
 

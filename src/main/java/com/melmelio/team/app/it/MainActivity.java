@@ -573,7 +573,7 @@ public class MainActivity extends MasterActivity implements NavigationView.OnNav
             return;
 
         final Dialog dialog = new Dialog(context);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.design_dialog_message_norman);
         final ImageView imageMessage = dialog.findViewById(R.id.img_message);

@@ -120,12 +120,15 @@ public class PDFViewActivity extends MasterActivity implements OnLoadCompleteLis
                 // but only when the field is not empty.
                 if (((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE))
                         && !currentPage.getText().toString().isEmpty()) {
-                    // parseInt throws on text that is not a whole number, such as a value too
-                    // large for an int.
-                    int numberPage = Integer.parseInt(currentPage.getText().toString());
-                    // The user types 1-based page numbers while the viewer counts from 0, so
-                    // typing 3 jumps to index 2.
-                    pdfView.jumpTo(numberPage - 1);
+                    // Text that is not a whole number, such as a value too large for an int, makes
+                    // no jump.
+                    try {
+                        int numberPage = Integer.parseInt(currentPage.getText().toString());
+                        // The user types 1-based page numbers while the viewer counts from 0, so
+                        // typing 3 jumps to index 2.
+                        pdfView.jumpTo(numberPage - 1);
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
                 // Returning false lets the keyboard carry out its default action after the jump.
                 return false;
@@ -139,11 +142,10 @@ public class PDFViewActivity extends MasterActivity implements OnLoadCompleteLis
     }
 
     public void fullScreenCall() {
-        // Before API 19 there are no immersive flags, so this passes View.GONE as the visibility
-        // flags instead.
+        // Before API 19 there are no immersive flags, so only the navigation bar is hidden.
         if (Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             View decorView = getWindow().getDecorView();
             // The sticky immersive mode keeps the navigation bar hidden, showing it only briefly
@@ -213,7 +215,7 @@ public class PDFViewActivity extends MasterActivity implements OnLoadCompleteLis
 
     @Override
     public void onError(Throwable t) {
-
+        showToastMessage("Ops, Something wrong happened.");
     }
 
     @Override

@@ -162,19 +162,23 @@ public class ProjectActivity extends MasterActivity {
         // refresh button.
         ErrorConnection(false);
 
+        // An earlier request still running is cancelled, so only the newest one fills the page.
+        if (connectionGetProject != null)
+            connectionGetProject.cancel();
         // A random value is sent with every request, likely so that responses are not served from
         // a cache.
         connectionGetProject = DataManger.apiRBCs.getListProjects("api_get_acivity_data", id, MethodApp.getRandom());
         connectionGetProject.enqueue(new Callback<ProjectAPI>() {
             @Override
             public void onResponse(Call<ProjectAPI> call, Response<ProjectAPI> response) {
-                if (response.isSuccessful()) {
-                    // Only the first project in the list is shown; an empty list throws here.
+                // Only the first project in the list is shown; an empty answer is an error.
+                if (response.isSuccessful() && response.body() != null && response.body().getList() != null
+                        && !response.body().getList().isEmpty()) {
                     fillData(response.body().getList().get(0));
                     stopShimmerAnimation();
                 } else {
-                    // A non-success HTTP status takes the same path as a network failure, passing
-                    // a null Throwable.
+                    // A non-success HTTP status or an empty answer takes the same path as a network
+                    // failure, passing a null Throwable.
                     onFailure(call, null);
                 }
             }
@@ -192,9 +196,9 @@ public class ProjectActivity extends MasterActivity {
     }
 
     private void fillData(Project project) {
-        // The content views are added to what is already there, so each successful refresh appends
-        // another copy of the body.
+        // The content views of an earlier load are removed, so a refresh shows the body once.
         layoutType.setVisibility(View.VISIBLE);
+        content.removeAllViews();
         convertHtmlToViews(project.getContent());
         final RequestOptions options = new RequestOptions()
                 .centerCrop()

@@ -207,6 +207,9 @@ public class SplashScreenActivity extends MasterActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("انتبه!");
         builder.setMessage("أنت على وشك حذف ملفاتك القديمة، هل أنت متأكد؟");
+        // Like the dialog before it, this one is not cancelable, so back cannot leave the splash
+        // without a choice.
+        builder.setCancelable(false);
         builder.setPositiveButton("نعم، احذف الملفات.", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

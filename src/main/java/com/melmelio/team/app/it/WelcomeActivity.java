@@ -59,7 +59,7 @@ public class WelcomeActivity extends MasterActivity {
     private int[] layouts;
     private ImageView hand;
     private ThreadAnimation animation;
-    private boolean runAnimation;
+    private volatile boolean runAnimation;
     private Dialog dialogNeedPermission;
 
     @Override
@@ -128,6 +128,15 @@ public class WelcomeActivity extends MasterActivity {
         // Rechecked on every resume so that a grant made in system settings closes the
         // never-ask-again dialog.
         checkGetPermission();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The hint loop ends with the activity.
+        runAnimation = false;
+        if (animation != null)
+            animation.interrupt();
+        super.onDestroy();
     }
 
     private void checkingForFirstTimeLaunch() {
@@ -202,8 +211,8 @@ public class WelcomeActivity extends MasterActivity {
     }
 
     /**
-     * Repeats the hand animation every 4 seconds until runAnimation is cleared; the flag is the
-     * only stop signal, and the loop can take up to 4 seconds to notice it.
+     * Repeats the hand animation every 4 seconds until runAnimation is cleared; an interrupt along
+     * with it ends the wait at once, so no old loop outlives the flag.
      */
     public class ThreadAnimation extends Thread {
         public ThreadAnimation() {
@@ -212,7 +221,6 @@ public class WelcomeActivity extends MasterActivity {
 
         @Override
         public void run() {
-            runAnimation = true;
             while (runAnimation) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -325,6 +333,7 @@ public class WelcomeActivity extends MasterActivity {
                             // button shows the check mark.
                             if (!runAnimation && !btnSetUniv.getText().toString().equals("\u2713")) {
                                 animation = new ThreadAnimation();
+                                runAnimation = true;
                                 animation.start();
                             }
                         }
@@ -333,6 +342,8 @@ public class WelcomeActivity extends MasterActivity {
                 } else {
                     // Leaving slide 1 stops the hint animation.
                     runAnimation = false;
+                    if (animation != null)
+                        animation.interrupt();
                 }
 
                 // Only the first slide uses red button text; every later slide uses white.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,7 +59,7 @@ public class AboutActivityTest extends AppTestBase {
     }
 
     @Test
-    public void showsVersionContactYearAndDeveloperPicturesToPreview() {
+    public void showsVersionContactYearAndDeveloperPicturesToPreview() throws InterruptedException {
         AboutActivity about = launch();
         assertEquals("3.5", text(about, R.id.textVersion));
         assertEquals("contact@mail.example", text(about, R.id.emailContactUs));
@@ -72,6 +73,11 @@ public class AboutActivityTest extends AppTestBase {
         Intent preview = click(developer, R.id.picDeveloper);
         assertEquals(PreviewPictureActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(pictures + "developer_avatar.png", preview.getStringExtra("url"));
+
+        // leaving before the answer comes: the late answer leaves the finished profile alone
+        Robolectric.buildActivity(DeveloperProfileActivity.class, profile).create().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

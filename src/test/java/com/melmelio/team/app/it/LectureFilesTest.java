@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.melmelio.team.app.it.utility.DataManger;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,6 +59,16 @@ public class LectureFilesTest extends AppTestBase {
         idle();
         assertEquals(Collections.singletonList(pdf.getParent()), Shared.loadQuickAccess(main));
         assertEquals(R.drawable.vector_flash_yelow, flash(list, "Physics").getImageResourceId());
+
+        // a long press shows the folder's options and opens no folder behind them
+        long down = SystemClock.uptimeMillis();
+        row(list, "Physics").dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        row(list, "Physics").dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, near(list, R.id.btn_back).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
 
         row(list, "Physics").performClick();
         idle();

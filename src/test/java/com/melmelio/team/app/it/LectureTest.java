@@ -241,14 +241,14 @@ public class LectureTest extends AppTestBase {
                 "2 " + context.getString(R.string.Paused) + " GVGGV", "3 " + context.getString(R.string.resuming) + " GGIGV",
                 "6 " + context.getString(R.string.download_failed) + " GGGVV",
                 "7 " + context.getString(R.string.Waiting_for_the_network) + " GGGGV",
-                "1 " + context.getString(R.string.download_complete) + " GGGGV", "5 1.5 KB/s 2.0 KB GGGGV", "0 1.5 KB/s 2.0 KB VGVGV"};
+                "1 " + context.getString(R.string.download_complete) + " GGGGV", "5 1.5 KB/s 2.0 KB VGVGV", "0 1.5 KB/s 2.0 KB VGVGV"};
         for (String row : shown) {
             int status = row.charAt(0) - '0';
             download.setStatus(status);
             adapter.bindViewHolder(holder, 0);
             View size = holder.itemView.findViewById(R.id.sizeLecture);
             StringBuilder texts = new StringBuilder(status + " ").append(((TextView) holder.itemView.findViewById(R.id.textHelper)).getText());
-            if (size.getVisibility() == View.VISIBLE || status == 5)
+            if (size.getVisibility() == View.VISIBLE)
                 texts.append(' ').append(((TextView) size).getText());
             texts.append(' ');
             for (int id : new int[]{R.id.sizeLecture, R.id.play, R.id.pause, R.id.retry, R.id.cancelDownload})

@@ -43,6 +43,8 @@ public class PdfViewTest extends AppTestBase {
         page.setText("9");
         page.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("3", page.getText().toString());
+        page.setText("99999999999"); // too large for a page number: no jump, and the viewer stays
+        page.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
         View toolbar = viewer.findViewById(R.id.toolbar);
         viewer.findViewById(R.id.viewMode).performClick();

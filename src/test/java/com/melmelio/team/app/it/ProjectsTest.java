@@ -83,6 +83,11 @@ public class ProjectsTest extends AppTestBase {
         assertEquals(View.GONE, noConnect.getVisibility());
         waitForContent(project);
         assertEquals(3, ((LinearLayout) project.findViewById(R.id.content)).getChildCount());
+        // a second refresh replaces the body rather than adding another copy
+        View shimmer = project.findViewById(R.id.shimmerContent);
+        project.findViewById(R.id.refresh).performClick();
+        waitFor(() -> shimmer.getVisibility() == View.GONE);
+        assertEquals(3, ((LinearLayout) project.findViewById(R.id.content)).getChildCount());
 
         goOffline();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

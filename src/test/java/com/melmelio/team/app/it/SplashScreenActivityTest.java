@@ -97,7 +97,10 @@ public class SplashScreenActivityTest extends AppTestBase {
         File year = lecture("2019");
         SplashScreenActivity activity = launchGranted();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonDeleteOldData).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.onBackPressed(); // back does not leave the splash stuck without a dialog
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(MAIN, startedBy(activity));
         assertFalse(old.getParentFile().exists());
         assertTrue(year.exists());

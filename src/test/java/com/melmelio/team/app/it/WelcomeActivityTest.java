@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 public class WelcomeActivityTest extends AppTestBase {
 
@@ -33,6 +36,24 @@ public class WelcomeActivityTest extends AppTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(Shared.isFirstTimeLaunch(activity));
+    }
+
+    @Test
+    public void handHintLoopsOnceOnTheSelectorSlideAndEndsWithTheActivity() {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.view_pager);
+        for (int slide : new int[]{1, 0, 1}) {
+            pager.setCurrentItem(slide);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        waitFor(() -> hintLoops() == 1);
+        controller.pause().stop().destroy();
+        waitFor(() -> hintLoops() == 0);
+    }
+
+    private static long hintLoops() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof WelcomeActivity.ThreadAnimation && thread.isAlive()).count();
     }
 
     @Test

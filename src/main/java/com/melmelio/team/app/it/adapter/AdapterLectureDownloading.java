@@ -70,6 +70,9 @@ public class AdapterLectureDownloading extends RecyclerView.Adapter<AdapterLectu
             pause.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A row being removed or rebound has no position; the tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     // The button is hidden at once so a second tap cannot send a repeat command
                     // before the next bind restores the right buttons.
                     view.setVisibility(View.INVISIBLE);
@@ -80,6 +83,8 @@ public class AdapterLectureDownloading extends RecyclerView.Adapter<AdapterLectu
             play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     view.setVisibility(View.INVISIBLE);
                     DataManger.fetch.resume(listLectures.get(getAdapterPosition()).getRequest().getId());
                 }
@@ -88,6 +93,8 @@ public class AdapterLectureDownloading extends RecyclerView.Adapter<AdapterLectu
             retry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     view.setVisibility(View.INVISIBLE);
                     DataManger.fetch.retry(listLectures.get(getAdapterPosition()).getRequest().getId());
                 }
@@ -97,6 +104,8 @@ public class AdapterLectureDownloading extends RecyclerView.Adapter<AdapterLectu
             cancelDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     // The delete request is sent before the button is hidden; the row stays in the
                     // list until the owner removes it.
                     DataManger.fetch.delete(listLectures.get(getAdapterPosition()).getRequest().getId());
@@ -161,10 +170,12 @@ public class AdapterLectureDownloading extends RecyclerView.Adapter<AdapterLectu
 
                 break;
             case 5:
-                // Status 5 changes only the two texts and leaves play, pause, retry and size
-                // visibility as the recycled holder had them.
                 holder.textHelper.setText(listLectures.get(position).getDownloadSpeed());
                 holder.sizeLecture.setText(listLectures.get(position).getSize());
+                holder.sizeLecture.setVisibility(View.VISIBLE);
+                holder.play.setVisibility(View.GONE);
+                holder.pause.setVisibility(View.VISIBLE);
+                holder.retry.setVisibility(View.GONE);
                 break;
             case 7:
                 holder.textHelper.setText(R.string.Waiting_for_the_network);
@@ -173,8 +184,7 @@ public class AdapterLectureDownloading extends RecyclerView.Adapter<AdapterLectu
                 holder.pause.setVisibility(View.GONE);
                 holder.retry.setVisibility(View.GONE);
                 break;
-            // Status 0 is the only branch that makes sizeLecture visible again after other
-            // statuses hid it.
+            // Statuses 0 and 5 make sizeLecture visible again after other statuses hid it.
             case 0:
                 holder.sizeLecture.setText(listLectures.get(position).getSize());
                 holder.textHelper.setText(listLectures.get(position).getDownloadSpeed());

@@ -119,9 +119,9 @@ public class AdapterLectureOffline extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public boolean onLongClick(View view) {
                     showBottomSheetDialogOptionsFolder(getAdapterPosition());
-                    // Returning false leaves the long press unconsumed, so a normal click may
-                    // follow it.
-                    return false;
+                    // Returning true consumes the long press, so no click follows to open the
+                    // folder behind the options.
+                    return true;
                 }
             });
 

@@ -125,13 +125,17 @@ public class AdapterResentLecture extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View view) {
                     // Reads the position at click time, so the path belongs to whatever row is
-                    // there after removals.
+                    // there after removals; a row being removed has none, and the tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     MethodApp.openPdf(context, listLectures.get(getAdapterPosition()).getPath(), false);
                 }
             });
             imgViewOptions.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     showBottomSheetDialogOptionsLecture(getAdapterPosition());
                 }
             });

@@ -674,6 +674,7 @@ public class HomePageFragment extends MasterFragment {
         // the resource id is 0.
         TypedArray a = context.getTheme().obtainStyledAttributes(R.style.AppTheme, new int[] { R.attr.vector_quote });
         int attributeResourceId = a.getResourceId(0, 0);
+        a.recycle();
         Drawable drawable = getResources().getDrawable(attributeResourceId);
         builder.setIcon(drawable);
 

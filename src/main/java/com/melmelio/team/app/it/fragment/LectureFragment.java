@@ -191,11 +191,11 @@ public class LectureFragment extends MasterFragment {
 
     private void initViewPager() {
         mPagerAdapterLecture = new PagerAdapterLecture(getChildFragmentManager());
-        lectureOnlineFragment = new LectureOnlineFragment();
+        lectureOnlineFragment = (LectureOnlineFragment) restoredPage(0, new LectureOnlineFragment());
         mPagerAdapterLecture.addFragments(lectureOnlineFragment);
-        lectureDownloadingFragment = new LectureDownloadingFragment();
+        lectureDownloadingFragment = (LectureDownloadingFragment) restoredPage(1, new LectureDownloadingFragment());
         mPagerAdapterLecture.addFragments(lectureDownloadingFragment);
-        lectureOfflineFragment = new LectureOfflineFragment();
+        lectureOfflineFragment = (LectureOfflineFragment) restoredPage(2, new LectureOfflineFragment());
         mPagerAdapterLecture.addFragments(lectureOfflineFragment);
         // With three pages a limit of 3 keeps all pages alive, so the fetch callbacks and toolbar
         // actions can reach each child fragment's views while it is off screen.
@@ -205,6 +205,15 @@ public class LectureFragment extends MasterFragment {
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
     }
 
+    /**
+     * The page the child fragment manager still holds for the position, under the tag that
+     * FragmentPagerAdapter gives it, or the new one when there is none; the adapter attaches a
+     * held page rather than asking getItem.
+     */
+    private Fragment restoredPage(int position, Fragment newPage) {
+        Fragment held = getChildFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + position);
+        return held != null ? held : newPage;
+    }
 
     /**
      * Pages are kept in insertion order: 0 online, 1 downloading, 2 offline. Fragments must be
@@ -237,6 +246,9 @@ public class LectureFragment extends MasterFragment {
 
     // The numeric status codes are the ones understood by LectureDownloadingFragment.updateList
     private void initFetchListener() {
+        // The listener of an earlier view of this fragment is dropped before the new one is added.
+        if (fetchListener != null)
+            DataManger.fetch.removeListener(fetchListener);
         fetchListener = new FetchListener() {
             @Override
             public void onAdded(@org.jetbrains.annotations.NotNull Download download) {

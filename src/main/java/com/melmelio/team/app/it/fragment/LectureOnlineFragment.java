@@ -315,7 +315,7 @@ public class LectureOnlineFragment extends MasterFragment {
         if (listLecturePath.size() == 1)
             adapterLecturePath.notifyDataSetChanged();
         else {
-            adapterLecturePath.notifyItemInserted(adapterLecturePath.getItemCount());
+            adapterLecturePath.notifyItemInserted(adapterLecturePath.getItemCount() - 1);
             adapterLecturePath.notifyItemChanged(adapterLecturePath.getItemCount() - 2);
         }
 

@@ -169,6 +169,9 @@ public class ResentLectureFragment extends MasterFragment {
             }
 
         }
+        // The adapter learns of the rebuilt list at once, so a layout before the callback meets
+        // no stale rows.
+        adapterResentLecture.notifyDataSetChanged();
 
 
         // The callback runs after this method returns, so it reads the list through this
@@ -194,8 +197,8 @@ public class ResentLectureFragment extends MasterFragment {
                 }
             }
 
-            // The adapter, dialog, refresh spinner and empty view are updated only here, after the
-            // download list arrives, so they stay in step with the marked lectures.
+            // The adapter is told again, and the dialog, refresh spinner and empty view are updated,
+            // after the download list arrives, so they stay in step with the marked lectures.
             fragment.adapterResentLecture.notifyDataSetChanged();
             fragment.stopDialogLoading();
             fragment.stopRefresh();
