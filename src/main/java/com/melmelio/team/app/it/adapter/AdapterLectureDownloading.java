@@ -169,14 +169,6 @@ public class AdapterLectureDownloading extends RecyclerView.Adapter<AdapterLectu
                 holder.retry.setVisibility(View.GONE);
 
                 break;
-            case 5:
-                holder.textHelper.setText(listLectures.get(position).getDownloadSpeed());
-                holder.sizeLecture.setText(listLectures.get(position).getSize());
-                holder.sizeLecture.setVisibility(View.VISIBLE);
-                holder.play.setVisibility(View.GONE);
-                holder.pause.setVisibility(View.VISIBLE);
-                holder.retry.setVisibility(View.GONE);
-                break;
             case 7:
                 holder.textHelper.setText(R.string.Waiting_for_the_network);
                 holder.sizeLecture.setVisibility(View.GONE);
@@ -184,7 +176,9 @@ public class AdapterLectureDownloading extends RecyclerView.Adapter<AdapterLectu
                 holder.pause.setVisibility(View.GONE);
                 holder.retry.setVisibility(View.GONE);
                 break;
-            // Statuses 0 and 5 make sizeLecture visible again after other statuses hid it.
+            // Statuses 0 and 5 (a block updated) show a running download, the only rows that make
+            // sizeLecture visible again after other statuses hid it.
+            case 5:
             case 0:
                 holder.sizeLecture.setText(listLectures.get(position).getSize());
                 holder.textHelper.setText(listLectures.get(position).getDownloadSpeed());
