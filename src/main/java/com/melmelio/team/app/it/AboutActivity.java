@@ -70,16 +70,16 @@ public class AboutActivity extends MasterActivity
     @Override
     protected void findViewsById() {
 
-        textVersion = (CustomTextView) findViewById(R.id.textVersion);
-        CheckForUpdate = (CustomTextView) findViewById(R.id.CheckForUpdate);
-        viewProfileDeveloper = (CustomTextView) findViewById(R.id.viewProfileDeveloper);
-        contactUs = (CustomTextView) findViewById(R.id.contactUs);
-        emailContactUs = (CustomTextView) findViewById(R.id.emailContactUs);
-        facebookPage = (CustomTextView) findViewById(R.id.facebookPage);
-        instagramPage = (CustomTextView) findViewById(R.id.instagramPage);
-        youtubeChanel = (CustomTextView) findViewById(R.id.youtubeChanel);
-        linkedinPage = (CustomTextView) findViewById(R.id.linkedinPage);
-        rbcs_team_year = (CustomTextView) findViewById(R.id.rbcs_team_year);
+        textVersion = findViewById(R.id.textVersion);
+        CheckForUpdate = findViewById(R.id.CheckForUpdate);
+        viewProfileDeveloper = findViewById(R.id.viewProfileDeveloper);
+        contactUs = findViewById(R.id.contactUs);
+        emailContactUs = findViewById(R.id.emailContactUs);
+        facebookPage = findViewById(R.id.facebookPage);
+        instagramPage = findViewById(R.id.instagramPage);
+        youtubeChanel = findViewById(R.id.youtubeChanel);
+        linkedinPage = findViewById(R.id.linkedinPage);
+        rbcs_team_year = findViewById(R.id.rbcs_team_year);
 
     }
 
@@ -427,11 +427,11 @@ public class AboutActivity extends MasterActivity
 
         dialog.setContentView(R.layout.design_dialog_message_norman);
 
-        ImageView img_message = (ImageView) dialog.findViewById(R.id.img_message);
-        CustomTextView title = (CustomTextView) dialog.findViewById(R.id.title);
-        CustomTextView description = (CustomTextView) dialog.findViewById(R.id.description);
-        CustomTextView BTN_ok = (CustomTextView) dialog.findViewById(R.id.BTN_ok);
-        final CustomCheckBox checkBoxNotShowMessageAgain = (CustomCheckBox) dialog.findViewById(R.id.checkBoxNotShowMessageAgain);
+        ImageView img_message = dialog.findViewById(R.id.img_message);
+        CustomTextView title = dialog.findViewById(R.id.title);
+        CustomTextView description = dialog.findViewById(R.id.description);
+        CustomTextView BTN_ok = dialog.findViewById(R.id.BTN_ok);
+        final CustomCheckBox checkBoxNotShowMessageAgain = dialog.findViewById(R.id.checkBoxNotShowMessageAgain);
 
 
         title.setText(descriptionMessage.getTitle());

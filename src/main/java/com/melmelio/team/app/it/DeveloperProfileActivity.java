@@ -82,9 +82,9 @@ public class DeveloperProfileActivity extends MasterActivity
     @Override
     protected void findViewsById() {
 
-        coverDeveloper = (ImageView) findViewById(R.id.coverDeveloper);
-        picDeveloper = (CircleImageView) findViewById(R.id.picDeveloper);
-        fbPage = (CustomTextView) findViewById(R.id.fbPage);
+        coverDeveloper = findViewById(R.id.coverDeveloper);
+        picDeveloper = findViewById(R.id.picDeveloper);
+        fbPage = findViewById(R.id.fbPage);
 
     }
 

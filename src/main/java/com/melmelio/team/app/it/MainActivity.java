@@ -406,7 +406,7 @@ public class MainActivity extends MasterActivity implements NavigationView.OnNav
         final EditText ET_ReportMassage = dialog.findViewById(R.id.ET_ReportMassage);
         TextView email = dialog.findViewById(R.id.email);
         email.setText("support@studyapp.example");
-        ImageView closeDialog = (ImageView) dialog.findViewById(R.id.closeDialog);
+        ImageView closeDialog = dialog.findViewById(R.id.closeDialog);
         closeDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

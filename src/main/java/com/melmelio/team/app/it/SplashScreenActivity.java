@@ -65,8 +65,8 @@ public class SplashScreenActivity extends MasterActivity {
 
     @Override
     protected void findViewsById() {
-        gifImageViewSplash = (GifImageView) findViewById(R.id.gifImageViewSplash);
-        btn_needPermission = (CustomButton) findViewById(R.id.btn_needPermission);
+        gifImageViewSplash = findViewById(R.id.gifImageViewSplash);
+        btn_needPermission = findViewById(R.id.btn_needPermission);
 
     }
 
@@ -166,9 +166,9 @@ public class SplashScreenActivity extends MasterActivity {
         dialogAskToCopyOldData.setContentView(R.layout.design_dialog_ask_to_copy_old_data);
         dialogAskToCopyOldData.setCancelable(false);
 
-        final CustomButton button_delete = (CustomButton) dialogAskToCopyOldData.findViewById(R.id.buttonDeleteOldData);
-        final CustomButton button_copy = (CustomButton) dialogAskToCopyOldData.findViewById(R.id.buttonCopyOldData);
-        final CustomButton button_close_app = (CustomButton) dialogAskToCopyOldData.findViewById(R.id.buttonCloseApp);
+        final CustomButton button_delete = dialogAskToCopyOldData.findViewById(R.id.buttonDeleteOldData);
+        final CustomButton button_copy = dialogAskToCopyOldData.findViewById(R.id.buttonCopyOldData);
+        final CustomButton button_close_app = dialogAskToCopyOldData.findViewById(R.id.buttonCloseApp);
 
         button_delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,13 +242,13 @@ public class SplashScreenActivity extends MasterActivity {
         dialogCopyOldData.setContentView(R.layout.design_dialog_copy_old_data);
         dialogCopyOldData.setCancelable(false);
 
-        final CustomButton buttonStartCopy = (CustomButton) dialogCopyOldData.findViewById(R.id.buttonStartCopy);
-        final CustomButton buttonDoneCopy = (CustomButton) dialogCopyOldData.findViewById(R.id.buttonDoneCopy);
-        final CustomButton buttonCloseApp = (CustomButton) dialogCopyOldData.findViewById(R.id.buttonCloseApp);
-        final CustomTextView textDoneCopy = (CustomTextView) dialogCopyOldData.findViewById(R.id.textDoneCopy);
-        final CustomTextView textTotalNumFiles = (CustomTextView) dialogCopyOldData.findViewById(R.id.totalNumFiles);
-        final CustomTextView textCurrentNumFiles = (CustomTextView) dialogCopyOldData.findViewById(R.id.currentNumFiles);
-        final ProgressBar progressBarCopyOldData = (ProgressBar) dialogCopyOldData.findViewById(R.id.progressBarCopyOldData);
+        final CustomButton buttonStartCopy = dialogCopyOldData.findViewById(R.id.buttonStartCopy);
+        final CustomButton buttonDoneCopy = dialogCopyOldData.findViewById(R.id.buttonDoneCopy);
+        final CustomButton buttonCloseApp = dialogCopyOldData.findViewById(R.id.buttonCloseApp);
+        final CustomTextView textDoneCopy = dialogCopyOldData.findViewById(R.id.textDoneCopy);
+        final CustomTextView textTotalNumFiles = dialogCopyOldData.findViewById(R.id.totalNumFiles);
+        final CustomTextView textCurrentNumFiles = dialogCopyOldData.findViewById(R.id.currentNumFiles);
+        final ProgressBar progressBarCopyOldData = dialogCopyOldData.findViewById(R.id.progressBarCopyOldData);
         textTotalNumFiles.setText(String.valueOf(total));
         buttonStartCopy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -359,8 +359,8 @@ public class SplashScreenActivity extends MasterActivity {
         dialogNeedPermission.getWindow().getAttributes().gravity = Gravity.CENTER;
         dialogNeedPermission.setCancelable(false);
 
-        CustomTextView textOk = (CustomTextView) dialogNeedPermission.findViewById(R.id.ok);
-        CustomTextView textCancel = (CustomTextView) dialogNeedPermission.findViewById(R.id.cancel);
+        CustomTextView textOk = dialogNeedPermission.findViewById(R.id.ok);
+        CustomTextView textCancel = dialogNeedPermission.findViewById(R.id.cancel);
         textOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

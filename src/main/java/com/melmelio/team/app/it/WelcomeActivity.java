@@ -312,7 +312,7 @@ public class WelcomeActivity extends MasterActivity {
                 // Slide index 1 holds the university, college and year selector and the hand that
                 // points to it.
                 if (position == 1) {
-                    btnSetUniv = (Button) findViewById(R.id.btn_setUnivCollegeYear);
+                    btnSetUniv = findViewById(R.id.btn_setUnivCollegeYear);
                     btnSetUniv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -436,8 +436,8 @@ public class WelcomeActivity extends MasterActivity {
         dialogNeedPermission.setContentView(R.layout.design_dialog_need_permission);
         dialogNeedPermission.getWindow().getAttributes().gravity = Gravity.CENTER;
         dialogNeedPermission.setCancelable(false);
-        CustomTextView ok = (CustomTextView) dialogNeedPermission.findViewById(R.id.ok);
-        CustomTextView cancel = (CustomTextView) dialogNeedPermission.findViewById(R.id.cancel);
+        CustomTextView ok = dialogNeedPermission.findViewById(R.id.ok);
+        CustomTextView cancel = dialogNeedPermission.findViewById(R.id.cancel);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

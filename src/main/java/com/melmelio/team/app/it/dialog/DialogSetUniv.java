@@ -15,7 +15,6 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.melmelio.team.app.it.R;
-import com.melmelio.team.app.it.model.Lecture;
 import com.melmelio.team.app.it.model.LectureApi;
 import com.melmelio.team.app.it.utility.DataManger;
 import com.melmelio.team.app.it.utility.MethodApp;
@@ -85,8 +84,8 @@ public class DialogSetUniv {
                     // Reads getCount() entries from the folder list, so the list must hold at
                     // least that many.
                     for (int index = 0; index < response.body().getCount(); index++) {
-                        arraySpinner.add(((Lecture) response.body().getListLecture_Folder().get(index)).getTitle());
-                        arraySpinnerID.add(((Lecture) response.body().getListLecture_Folder().get(index)).getId());
+                        arraySpinner.add(response.body().getListLecture_Folder().get(index).getTitle());
+                        arraySpinnerID.add(response.body().getListLecture_Folder().get(index).getId());
                     }
                     ArrayAdapter adapter = new ArrayAdapter<>
                             (context, android.R.layout.simple_spinner_dropdown_item, arraySpinner);

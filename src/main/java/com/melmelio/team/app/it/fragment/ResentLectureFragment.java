@@ -61,10 +61,10 @@ public class ResentLectureFragment extends MasterFragment {
 
     @Override
     protected void findViewById(View view) {
-        recyclerViewResentLecture = (RecyclerView) view.findViewById(R.id.recyclerViewResentLecture);
-        layoutEmpty = (LinearLayout) view.findViewById(R.id.layoutEmpty);
-        layoutNoConnect = (LinearLayout) view.findViewById(R.id.layoutNoConnect);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        recyclerViewResentLecture = view.findViewById(R.id.recyclerViewResentLecture);
+        layoutEmpty = view.findViewById(R.id.layoutEmpty);
+        layoutNoConnect = view.findViewById(R.id.layoutNoConnect);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 
         swipeRefreshLayout.setColorSchemeColors(ThemeUtils.getColorFromAttrRes(R.attr.colorPrimary, context));
     }

@@ -231,7 +231,7 @@ public class SettingsFragment extends PreferenceFragment {
         View view = getView();
         // getView can be null if called before the view exists, so list styling is skipped then.
         if (view != null) {
-            ListView listView = (ListView) view.findViewById(android.R.id.list);
+            ListView listView = view.findViewById(android.R.id.list);
             // Padding and dividers of the framework preference list are removed on each resume.
             listView.setPadding(0, 0, 0, 0);
             listView.setDivider(null);
@@ -251,8 +251,8 @@ public class SettingsFragment extends PreferenceFragment {
         dialog.setContentView(R.layout.design_dialog_how_to_add_widget);
         dialog.setCancelable(true);
 
-        CustomButton buttonDone = (CustomButton) dialog.findViewById(R.id.buttonDone);
-        ImageView img_how_add_widget = (ImageView) dialog.findViewById(R.id.img_how_add_widget);
+        CustomButton buttonDone = dialog.findViewById(R.id.buttonDone);
+        ImageView img_how_add_widget = dialog.findViewById(R.id.img_how_add_widget);
 
         RequestOptions options = new RequestOptions().centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
