@@ -167,7 +167,7 @@ public class AboutActivity extends MasterActivity
     private void initData() {
 
         emailContactUs.setText("contact@mail.example");
-        textVersion.setText(String.valueOf("3.5"));
+        textVersion.setText("3.5");
         rbcs_team_year.setText(getString(R.string.rbcs_team_year, Calendar.getInstance().get(Calendar.YEAR)));
 
     }
@@ -180,7 +180,7 @@ public class AboutActivity extends MasterActivity
         emailIntent.setData(Uri.parse("mailto:" + "contact@mail.example"));
         try {
             startActivity(Intent.createChooser(emailIntent, "Send email using..."));
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             Toast.makeText(context, "No email clients installed.", Toast.LENGTH_SHORT).show();
         }
     }

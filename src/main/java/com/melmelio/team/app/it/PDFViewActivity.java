@@ -143,7 +143,7 @@ public class PDFViewActivity extends MasterActivity implements OnLoadCompleteLis
 
     public void fullScreenCall() {
         // Before API 19 there are no immersive flags, so only the navigation bar is hidden.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {

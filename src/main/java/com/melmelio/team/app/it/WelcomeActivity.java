@@ -150,7 +150,7 @@ public class WelcomeActivity extends MasterActivity {
     private void inshlizeViewPager() {
         // Pinned left to right so that slide order and dot order stay the same under right-to-left
         // locales.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             viewPager.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             dotsLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }

@@ -622,7 +622,7 @@ public class HomePageFragment extends MasterFragment {
                 //Getting the passed result
                 String result = data.getStringExtra("com.blikoon.qrcodescanner.got_qr_scan_relult");
 
-                Intent i = new Intent("android.intent.action.VIEW", Uri.parse(result));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(result));
                 Log.e("qr code",""+Uri.parse(result));
 
                 this.startActivity(i);

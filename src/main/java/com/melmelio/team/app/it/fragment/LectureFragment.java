@@ -124,7 +124,7 @@ public class LectureFragment extends MasterFragment {
         // The listener was registered on the shared fetch instance in initFetchListener; removing
         // it here stops callbacks from reaching child fragments of a destroyed page.
         DataManger.fetch.removeListener(fetchListener);
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
             Window window = getActivity().getWindow();
             // Puts the status bar back to the theme color, since the archive animation may have
             // left it gray.
@@ -311,13 +311,13 @@ public class LectureFragment extends MasterFragment {
             }
 
             @Override
-            public void onDownloadBlockUpdated(@org.jetbrains.annotations.NotNull com.tonyodev.fetch2.Download download, @org.jetbrains.annotations.NotNull DownloadBlock downloadBlock, int totalBlocks) {
+            public void onDownloadBlockUpdated(@org.jetbrains.annotations.NotNull Download download, @org.jetbrains.annotations.NotNull DownloadBlock downloadBlock, int totalBlocks) {
                 lectureDownloadingFragment.updateList(download, 5, null, null);
                 Log.e("tag", "onDownloadBlockUpdated");
             }
 
             @Override
-            public void onStarted(@org.jetbrains.annotations.NotNull com.tonyodev.fetch2.Download download, @org.jetbrains.annotations.NotNull List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
+            public void onStarted(@org.jetbrains.annotations.NotNull Download download, @org.jetbrains.annotations.NotNull List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
                 Log.e("tag", "onStarted");
                 lectureDownloadingFragment.updateList(download, 0, null, null);
                 lectureOnlineFragment.notifyItemChangedByUrl(download.getUrl(), true);
@@ -325,7 +325,7 @@ public class LectureFragment extends MasterFragment {
             }
 
             @Override
-            public void onCancelled(@org.jetbrains.annotations.NotNull com.tonyodev.fetch2.Download download) {
+            public void onCancelled(@org.jetbrains.annotations.NotNull Download download) {
                 Log.e("tag", "onCancelled");
                 lectureDownloadingFragment.updateList(download, 4, null, null);
                 DataManger.fetch.remove(download.getId());
@@ -339,7 +339,7 @@ public class LectureFragment extends MasterFragment {
             }
 
             @Override
-            public void onDeleted(@org.jetbrains.annotations.NotNull com.tonyodev.fetch2.Download download) {
+            public void onDeleted(@org.jetbrains.annotations.NotNull Download download) {
                 Log.e("tag", "onDeleted");
                 lectureDownloadingFragment.updateList(download, 4, null, null);
                 lectureOnlineFragment.notifyItemChangedByUrl(download.getUrl(), false);
@@ -397,7 +397,7 @@ public class LectureFragment extends MasterFragment {
         getActivity().invalidateOptionsMenu();
         // Below Lollipop the animators are never created (both branches check the same version),
         // so colors are set at once and the status bar is left alone.
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (animate) {
                 statusBarAnimator.start();
                 toolBarAnimator.start();
@@ -421,7 +421,7 @@ public class LectureFragment extends MasterFragment {
     }
 
     private void initAnimationRelatedFields() {
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Status bar goes from the theme's dark primary to grayDark, while toolbar and tabs go
             // from the card background to gray; start() moves toward archive colors and reverse()
             // returns.
@@ -431,7 +431,7 @@ public class LectureFragment extends MasterFragment {
         }
     }
 
-    @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private ValueAnimator createArgbAnimator(final boolean isStatusBar, final int from, final int to) {
         final ValueAnimator animator = ValueAnimator.ofArgb(from, to);
         animator.setDuration(DURATION_COLOR_CHANGE_MS);
@@ -461,7 +461,7 @@ public class LectureFragment extends MasterFragment {
         return animator;
     }
 
-    @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private ValueAnimator CreateArgbAnimatorOther(final int from, final int to) {
         final ValueAnimator animator = ValueAnimator.ofArgb(from, to);
         animator.setDuration(DURATION_COLOR_CHANGE_MS);

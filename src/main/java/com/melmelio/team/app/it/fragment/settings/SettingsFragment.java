@@ -107,7 +107,7 @@ public class SettingsFragment extends PreferenceFragment {
                 // Pinning a widget from inside the app needs API 26 and launcher support; on older
                 // systems the user gets instructions instead. On 26+ without pin support nothing
                 // happens.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     AppWidgetManager myAppWidgetManager = AppWidgetManager.getInstance(context);
 
                     if (myAppWidgetManager.isRequestPinAppWidgetSupported()) {
