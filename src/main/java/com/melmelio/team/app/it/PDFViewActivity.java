@@ -42,7 +42,7 @@ public class PDFViewActivity extends MasterActivity implements OnLoadCompleteLis
     CustomEditText currentPage;
     CustomImageView viewMode;
 
-    boolean toolbarIsShow = false;
+    boolean isToolbarHidden = false;
     boolean isNightMode = false;
 
     @Override
@@ -108,7 +108,7 @@ public class PDFViewActivity extends MasterActivity implements OnLoadCompleteLis
         // over the current one.
         currentPage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 currentPage.setText("");
             }
         });
@@ -228,10 +228,9 @@ public class PDFViewActivity extends MasterActivity implements OnLoadCompleteLis
      */
     @Override
     public boolean onTap(MotionEvent e) {
-        // The flag is true while the toolbar is hidden, despite its name; the first tap hides the
-        // toolbar shown at startup.
-        toolbarIsShow = !toolbarIsShow;
-        if (toolbarIsShow)
+        // The first tap hides the toolbar shown at startup.
+        isToolbarHidden = !isToolbarHidden;
+        if (isToolbarHidden)
             toolbar.setVisibility(View.GONE);
         else
             toolbar.setVisibility(View.VISIBLE);

@@ -62,14 +62,14 @@ public class ProjectActivity extends MasterActivity {
      * The project's description is passed under the "textTypeProject" key. The id is read back
      * with getStringExtra, so getId must return a String or the read gives null.
      */
-    public static void startActivity(Context context, Project news) {
+    public static void startActivity(Context context, Project project) {
 
         Intent intent = new Intent(context, ProjectActivity.class);
-        intent.putExtra("acivityId", news.getId());
-        intent.putExtra("UrlImg", news.getImageUrl());
-        intent.putExtra("textTitle", news.getTitle());
-        intent.putExtra("textTypeProject", news.getDescription());
-        intent.putExtra("link", news.getLink());
+        intent.putExtra("acivityId", project.getId());
+        intent.putExtra("UrlImg", project.getImageUrl());
+        intent.putExtra("textTitle", project.getTitle());
+        intent.putExtra("textTypeProject", project.getDescription());
+        intent.putExtra("link", project.getLink());
 
         context.startActivity(intent);
     }

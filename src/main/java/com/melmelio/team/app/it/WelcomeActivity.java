@@ -201,8 +201,8 @@ public class WelcomeActivity extends MasterActivity {
      * true sends the user to the splash screen (a returning user), false to the main screen; this
      * activity always finishes.
      */
-    private void launchHomeScreen(boolean isFirstTime) {
-        if (isFirstTime) {
+    private void launchHomeScreen(boolean returningUser) {
+        if (returningUser) {
             startActivity(new Intent(WelcomeActivity.this, SplashScreenActivity.class));
         } else {
             startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
@@ -240,23 +240,23 @@ public class WelcomeActivity extends MasterActivity {
         }
     }
 
-    private void startAnimationHand(final View moveBack, View desView) {
+    private void startAnimationHand(final View handView, View targetView) {
         int[] locations = new int[2];
-        desView.getLocationOnScreen(locations);
+        targetView.getLocationOnScreen(locations);
         final int destinationX = locations[0];
         final int destinationY = locations[1];
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The hand moves from the bottom of the screen toward the button, e.g. on a 1920 px tall
         // screen with a 200 px hand, height = 1720.
-        final int height = dm.heightPixels - moveBack.getHeight();
-        final int width = dm.widthPixels - desView.getWidth();
+        final int height = dm.heightPixels - handView.getHeight();
+        final int width = dm.widthPixels - targetView.getWidth();
         // The outward move runs from one hand height below its spot to a point measured from the
         // target button's screen position; the return animation mirrors these values exactly.
-        TranslateAnimation animation = new TranslateAnimation(0, -(width - destinationX), moveBack.getHeight(), -(height - destinationY));
+        TranslateAnimation animation = new TranslateAnimation(0, -(width - destinationX), handView.getHeight(), -(height - destinationY));
         animation.setDuration(1200);
         animation.setFillAfter(true);
-        moveBack.startAnimation(animation);
+        handView.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -270,11 +270,11 @@ public class WelcomeActivity extends MasterActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        final TranslateAnimation backAnimation = new TranslateAnimation(-(width - destinationX), 0, -(height - destinationY), moveBack.getHeight());
+                        final TranslateAnimation backAnimation = new TranslateAnimation(-(width - destinationX), 0, -(height - destinationY), handView.getHeight());
                         animation.setRepeatMode(0);
                         backAnimation.setDuration(1200);
                         backAnimation.setFillAfter(true);
-                        moveBack.startAnimation(backAnimation);
+                        handView.startAnimation(backAnimation);
                     }
                 }, 500);
             }
@@ -477,13 +477,13 @@ public class WelcomeActivity extends MasterActivity {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // true only when every listed permission is granted; in that case the never-ask-again
         // dialog is closed.
-        boolean x = true;
+        boolean allGranted = true;
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
-                x = false;
+                allGranted = false;
         }
-        if (x)
+        if (allGranted)
             cancelDialog();
-        return x;
+        return allGranted;
     }
 }

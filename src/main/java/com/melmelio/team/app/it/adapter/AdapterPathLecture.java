@@ -75,14 +75,14 @@ public class AdapterPathLecture extends RecyclerView.Adapter<AdapterPathLecture.
         // Fresh params on every bind, so a recycled view that was once the last item loses its
         // wide end margin.
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int margin_5dp = context.getResources().getDimensionPixelSize(R.dimen.margin_path_3dp);
+        int margin = context.getResources().getDimensionPixelSize(R.dimen.margin_path_3dp);
 
         if (i == getItemCount() - 1) {
             // The last item gets 16 times the base margin on its end side. With a base of 3px, the
             // margins are 3, 3, 48, 3.
-            param.setMargins(margin_5dp, margin_5dp, (margin_5dp * 16), margin_5dp);
+            param.setMargins(margin, margin, (margin * 16), margin);
         } else {
-            param.setMargins(margin_5dp, margin_5dp, margin_5dp, margin_5dp);
+            param.setMargins(margin, margin, margin, margin);
         }
         holderPath.title.setLayoutParams(param);
 

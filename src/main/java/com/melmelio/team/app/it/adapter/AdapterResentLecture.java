@@ -203,14 +203,14 @@ public class AdapterResentLecture extends RecyclerView.Adapter<RecyclerView.View
      */
     private void shareFile(final String pathNewFile) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        File fileUri = new File(pathNewFile);
-        if (fileUri.exists()) {
+        File file = new File(pathNewFile);
+        if (file.exists()) {
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.getUriForFile(context, "com.melmelio.team.app.it.provider", fileUri);
+                uri = FileProvider.getUriForFile(context, "com.melmelio.team.app.it.provider", file);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                uri = Uri.fromFile(fileUri);
+                uri = Uri.fromFile(file);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             intent.setType("application/pdf");

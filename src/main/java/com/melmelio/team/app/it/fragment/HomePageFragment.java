@@ -95,7 +95,7 @@ public class HomePageFragment extends MasterFragment {
     Call<Weather> connectionGetWeather;
     Call<Quotes> connectionGetQuotesEN;
     Call<ProjectAPI> connectionGetSumProject;
-    Call<LectureApi> connectionGetNewProject;
+    Call<LectureApi> connectionGetLecturesToday;
 
     ImageView settingCardHomePage;
 
@@ -410,23 +410,23 @@ public class HomePageFragment extends MasterFragment {
 
         // Weather city id for the selected university
         Integer univID = Shared.getUnivID(context);
-        int univ_id;
+        int cityId;
         if (univID != null){
             switch (univID){
                 case 1:
-                    univ_id = 173576;
+                    cityId = 173576;
                     break;
                 case 2:
-                    univ_id = 170017;
+                    cityId = 170017;
                     break;
                 default:
-                    univ_id = 170654;
+                    cityId = 170654;
             }
         }else{
-            univ_id = 170654;
+            cityId = 170654;
         }
 
-        connectionGetWeather = DataManger.apiWeather.getWeather(univ_id,"YOUR_WEATHER_API_KEY");
+        connectionGetWeather = DataManger.apiWeather.getWeather(cityId,"YOUR_WEATHER_API_KEY");
         connectionGetWeather.enqueue(new Callback<Weather>() {
             @Override
             public void onResponse(Call<Weather> call, Response<Weather> response) {
@@ -538,9 +538,9 @@ public class HomePageFragment extends MasterFragment {
         textViewNewLectureTitle.setVisibility(View.GONE);
         img_HomeRefreshLectureToday.setVisibility(View.GONE);
 
-        connectionGetNewProject = DataManger.apiRBCs.getLecturesToday("api_get_lectures_today",MyProfile.univ,MyProfile.college,MyProfile.year,
+        connectionGetLecturesToday = DataManger.apiRBCs.getLecturesToday("api_get_lectures_today",MyProfile.univ,MyProfile.college,MyProfile.year,
                 MethodApp.getRandom());
-        connectionGetNewProject.enqueue(new Callback<LectureApi>() {
+        connectionGetLecturesToday.enqueue(new Callback<LectureApi>() {
             @Override
             public void onResponse(Call<LectureApi> call, Response<LectureApi> response) {
                 if (response.isSuccessful()){
@@ -710,14 +710,14 @@ public class HomePageFragment extends MasterFragment {
         if (connectionGetQuotesEN != null)connectionGetQuotesEN.cancel();
         if (connectionGetWeather != null)connectionGetWeather.cancel();
         if (connectionGetSumProject != null)connectionGetSumProject.cancel();
-        if (connectionGetNewProject != null)connectionGetNewProject.cancel();
+        if (connectionGetLecturesToday != null)connectionGetLecturesToday.cancel();
     }
 
     @NeedsPermission({Manifest.permission.CAMERA})
     void needPermission(){
         //// Scan QR code if permission is Granted //////
-        Intent quinte_Code_scan = new Intent(context, QrCodeActivity.class);
-        startActivityForResult(quinte_Code_scan,REQUEST_CODE_QR_SCAN);
+        Intent qrScanIntent = new Intent(context, QrCodeActivity.class);
+        startActivityForResult(qrScanIntent,REQUEST_CODE_QR_SCAN);
     }
 
     @Override
@@ -800,12 +800,12 @@ public class HomePageFragment extends MasterFragment {
 
         String[] permissionsArray = {Manifest.permission.CAMERA};
 
-        boolean flag = true;
+        boolean allGranted = true;
         for (String permission : permissionsArray) {
             if (ContextCompat.checkSelfPermission(context,permission) != PackageManager.PERMISSION_GRANTED)
-                flag = false;
+                allGranted = false;
         }
-        if (flag)cancelDialog();
+        if (allGranted)cancelDialog();
     }
 
 }

@@ -81,7 +81,7 @@ public class LectureDownloadingFragment extends MasterFragment {
      */
     public void addLectureToDownload(final LectureDownload lectureDownload) {
         lectureDownload.initRequest();
-        DataManger.fetch.enqueue(lectureDownload.getRequest(), request1 -> {
+        DataManger.fetch.enqueue(lectureDownload.getRequest(), updatedRequest -> {
             Log.e("addToQueued", "updatedRequest");
             lectureDownload.setStatus(9);
             listLectureDownload.add(0, lectureDownload);
@@ -107,12 +107,12 @@ public class LectureDownloadingFragment extends MasterFragment {
         if (listLectureDownload != null)
             for (int j = 0; j < listLectureDownload.size(); j++) {
                 if (listLectureDownload.get(j).getRequest().getId() == download.getId()) {
-                    LectureDownload download1 = listLectureDownload.get(j);
+                    LectureDownload entry = listLectureDownload.get(j);
                     // status codes as passed in by the download listener
                     switch (status) {
                         case 0:
-                            download1.setStatus(status);
-                            download1.setSize(download.getTotal());
+                            entry.setStatus(status);
+                            entry.setSize(download.getTotal());
                             adapterLectureDownloading.notifyItemChanged(j);
                             break;
                         case 1:
@@ -130,37 +130,37 @@ public class LectureDownloadingFragment extends MasterFragment {
                             recyclerViewLectureDownload.scrollToPosition(0);
                             break;
                         case 2:
-                            download1.setStatus(status);
+                            entry.setStatus(status);
                             adapterLectureDownloading.notifyItemChanged(j);
                             break;
                         case 3:
-                            download1.setStatus(status);
+                            entry.setStatus(status);
                             adapterLectureDownloading.notifyItemChanged(j);
                             break;
                         case 6:
-                            download1.setStatus(status);
+                            entry.setStatus(status);
                             adapterLectureDownloading.notifyItemChanged(j);
                             break;
                         // Progress updates change the model but do not refresh the row here, which
                         // avoids a rebind on every tick.
                         case 8:
                             Log.e("DOWNLOAD_PROGRESS", "" + download.getProgress());
-                            download1.setProgress(download.getProgress());
-                            download1.setDownloadSpeed(downloadedBytesPerSecond);
-                            download1.setTimeEnd(timeRemain);
+                            entry.setProgress(download.getProgress());
+                            entry.setDownloadSpeed(downloadedBytesPerSecond);
+                            entry.setTimeEnd(timeRemain);
                             break;
                         case 5:
                             adapterLectureDownloading.notifyItemChanged(j);
                             break;
                         case 7:
-                            download1.setStatus(status);
+                            entry.setStatus(status);
                             adapterLectureDownloading.notifyItemChanged(j);
                             break;
                         case 9:
                             // Code 9 resets the entry's id before storing the status, since the
                             // request may have been enqueued again.
-                            download1.setId();
-                            download1.setStatus(status);
+                            entry.setId();
+                            entry.setStatus(status);
                             adapterLectureDownloading.notifyItemChanged(j);
                             break;
 
@@ -183,9 +183,9 @@ public class LectureDownloadingFragment extends MasterFragment {
                             // The text after the last slash of the URL is the file name. For
                             // "a/b/x.mp4" this gives "x.mp4", and removing "/x.mp4" from the file
                             // path leaves the folder.
-                            String donwloadUrl = url.substring(url.lastIndexOf('/') + 1, url.length());
-                            String filePath = file.replace("/" + donwloadUrl, "");
-                            LectureDownload lectureDownload = new LectureDownload(donwloadUrl, url, filePath);
+                            String fileName = url.substring(url.lastIndexOf('/') + 1);
+                            String filePath = file.replace("/" + fileName, "");
+                            LectureDownload lectureDownload = new LectureDownload(fileName, url, filePath);
                             lectureDownload.initRequest();
                             // Paused and queued downloads both show as status 2; removed and added
                             // ones keep their default status.

@@ -140,16 +140,16 @@ public class LectureFragment extends MasterFragment {
         DataManger.isTowColumns = Shared.isTwoColumns(context);
         DataManger.CurrentSortBy = Shared.getTypeSortLecture(context);
         MenuItem itemGridOrList = menu.findItem(R.id.actionChangeTypeView);
-        MenuItem itemItemSort = menu.findItem(R.id.actionSort);
+        MenuItem itemSort = menu.findItem(R.id.actionSort);
 
         if (DataManger.isArchive) {
             // The icon shows the layout you would switch to: list while in two columns, grid while
             // in one.
             itemGridOrList.setIcon(DataManger.isTowColumns ? R.drawable.vector_list_gray : R.drawable.vector_gried_gray);
-            itemItemSort.setIcon(R.drawable.vector_sort_gray);
+            itemSort.setIcon(R.drawable.vector_sort_gray);
         } else {
             itemGridOrList.setIcon(DataManger.isTowColumns ? R.drawable.vector_list : R.drawable.vector_gried);
-            itemItemSort.setIcon(R.drawable.vector_sort);
+            itemSort.setIcon(R.drawable.vector_sort);
         }
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -299,7 +299,7 @@ public class LectureFragment extends MasterFragment {
             }
 
             @Override
-            public void onQueued(@org.jetbrains.annotations.NotNull Download download, boolean b) {
+            public void onQueued(@org.jetbrains.annotations.NotNull Download download, boolean waitingOnNetwork) {
                 Log.e("tag", "onQueued");
                 lectureDownloadingFragment.updateList(download, 9, null, null);
             }
@@ -470,29 +470,29 @@ public class LectureFragment extends MasterFragment {
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (animator == otherBarAnimator) {
                     // Maps elapsed play time onto 1..100, so tab text gray scales with progress,
-                    // not the ARGB value: at 250 ms of 500, (251*100)/500 = 50, then c =
+                    // not the ARGB value: at 250 ms of 500, (251*100)/500 = 50, then gray =
                     // 255*50/100 = 127. The +1 and the zero guard keep the first frame from
                     // starting at exactly 0.
-                    int view = (int) (((animation.getCurrentPlayTime() + 1) * 100) / DURATION_COLOR_CHANGE_MS);
-                    if (view == 0) view += 1;
-                    int c = 255 * view / 100;
+                    int percent = (int) (((animation.getCurrentPlayTime() + 1) * 100) / DURATION_COLOR_CHANGE_MS);
+                    if (percent == 0) percent += 1;
+                    int gray = 255 * percent / 100;
                     // Text gray is capped at 130, reached from about 51% of the run onward
                     // (255*51/100 = 130), so the second half of the animation holds the same text
                     // color.
-                    if (c > 130) {
-                        c = 130;
+                    if (gray > 130) {
+                        gray = 130;
                     }
                     // On the way back to the normal look the ramp is mirrored, 130 down to 0, so
                     // unselected tab text ends black. This reads DataManger.isArchive, which the
                     // toggle listener sets only after updateColors has started the animators; the
                     // first frame can therefore still see the old flag.
                     if (!DataManger.isArchive) {
-                        c = 130 - c;
+                        gray = 130 - gray;
                     }
                     int color = (int) animator.getAnimatedValue();
-                    int r = Color.rgb(c, c, c);
+                    int textColor = Color.rgb(gray, gray, gray);
                     tabLayout.setSelectedTabIndicatorColor(color);
-                    tabLayout.setTabTextColors(r, color);
+                    tabLayout.setTabTextColors(textColor, color);
                 }
             }
         });

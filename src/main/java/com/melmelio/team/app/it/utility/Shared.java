@@ -442,32 +442,32 @@ public class Shared {
     }
 
     // ********************** Save app Widget ************************///
-    public static void saveAppWidget(Context context, String code, int m) {
+    public static void saveAppWidget(Context context, String packageName, int slot) {
         if (preferences == null)
             createShared(context);
-        // Any m outside 1 to 4 matches no case, so nothing is stored, yet commit still runs.
-        switch (m) {
+        // Any slot outside 1 to 4 matches no case, so nothing is stored, yet commit still runs.
+        switch (slot) {
             case 1:
-                editor.putString(KEY_CONTENT_App1, code);
+                editor.putString(KEY_CONTENT_App1, packageName);
                 break;
             case 2:
-                editor.putString(KEY_CONTENT_App2, code);
+                editor.putString(KEY_CONTENT_App2, packageName);
                 break;
             case 3:
-                editor.putString(KEY_CONTENT_App3, code);
+                editor.putString(KEY_CONTENT_App3, packageName);
                 break;
             case 4:
-                editor.putString(KEY_CONTENT_App4, code);
+                editor.putString(KEY_CONTENT_App4, packageName);
                 break;
         }
         editor.commit();
     }
 
-    public static String loadAppWidget(Context context, int m) {
+    public static String loadAppWidget(Context context, int slot) {
         if (preferences == null)
             createShared(context);
         String load;
-        switch (m) {
+        switch (slot) {
             case 1:
                 load = preferences.getString(KEY_CONTENT_App1, null);
                 break;
@@ -477,7 +477,7 @@ public class Shared {
             case 3:
                 load = preferences.getString(KEY_CONTENT_App3, null);
                 break;
-            // The default branch reads slot 4 for any m other than 1 to 3, including values that
+            // The default branch reads slot 4 for any slot other than 1 to 3, including values that
             // saveAppWidget would never have stored.
             default:
                 load = preferences.getString(KEY_CONTENT_App4, null);
