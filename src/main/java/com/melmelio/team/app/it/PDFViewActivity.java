@@ -47,7 +47,7 @@ public class PDFViewActivity extends MasterActivity implements OnLoadCompleteLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate, which suggests MasterActivity's onCreate looks
+        // The layout is set before super.onCreate, because MasterActivity's onCreate looks
         // up views and wires listeners that must already exist in the content view.
         setContentView(R.layout.activity_pdfview);
         super.onCreate(savedInstanceState);

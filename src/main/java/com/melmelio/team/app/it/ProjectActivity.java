@@ -115,8 +115,6 @@ public class ProjectActivity extends MasterActivity {
 
         layoutNoConnect = findViewById(R.id.layoutNoConnect);
 
-        content = findViewById(R.id.content);
-
         shimmerContent = findViewById(R.id.shimmerContent);
         shimmerType = findViewById(R.id.shimmerType);
     }
@@ -165,7 +163,7 @@ public class ProjectActivity extends MasterActivity {
         // An earlier request still running is cancelled, so only the newest one fills the page.
         if (connectionGetProject != null)
             connectionGetProject.cancel();
-        // A random value is sent with every request, likely so that responses are not served from
+        // A random value is sent with every request, so that responses are not served from
         // a cache.
         connectionGetProject = DataManger.apiRBCs.getListProjects("api_get_acivity_data", id, MethodApp.getRandom());
         connectionGetProject.enqueue(new Callback<ProjectAPI>() {

@@ -139,8 +139,6 @@ public class AdapterLectureDownloading extends RecyclerView.Adapter<AdapterLectu
             case 2:
                 holder.textHelper.setText(R.string.Paused);
                 holder.sizeLecture.setVisibility(View.GONE);
-                // sizeLecture is set to GONE twice here; the second call has no further effect.
-                holder.sizeLecture.setVisibility(View.GONE);
                 holder.play.setVisibility(View.VISIBLE);
                 holder.pause.setVisibility(View.GONE);
                 holder.retry.setVisibility(View.GONE);

@@ -152,8 +152,7 @@ public class ResentLectureFragment extends MasterFragment {
         if (!isRefreshing())
             showDialogLoading();
 
-        SimpleDateFormat formatter;
-        formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.ENGLISH);
+        SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.ENGLISH);
 
         // Paths whose file no longer exists are dropped from the stored recent list as they are
         // met, so the next load skips them.
@@ -174,16 +173,12 @@ public class ResentLectureFragment extends MasterFragment {
         adapterResentLecture.notifyDataSetChanged();
 
 
-        // The callback runs after this method returns, so it reads the list through this
-        // reference; a later refresh clears and refills the same list object.
-        final ResentLectureFragment fragment = this;
-
         // Lectures are marked as downloading when a download for the same file path is paused, in
         // progress, queued, added or failed; directories are never marked. Comparison is by exact
         // path string.
         DataManger.fetch.getDownloads(downloads -> {
 
-            for (Lecture lecture : fragment.listLectures) {
+            for (Lecture lecture : listLectures) {
                 for (Download download : downloads) {
                     if (!lecture.isDirectory())
                         if (download.getFile().equals(lecture.getPath()))
@@ -199,10 +194,10 @@ public class ResentLectureFragment extends MasterFragment {
 
             // The adapter is told again, and the dialog, refresh spinner and empty view are updated,
             // after the download list arrives, so they stay in step with the marked lectures.
-            fragment.adapterResentLecture.notifyDataSetChanged();
-            fragment.stopDialogLoading();
-            fragment.stopRefresh();
-            fragment.checkIfEmpty();
+            adapterResentLecture.notifyDataSetChanged();
+            stopDialogLoading();
+            stopRefresh();
+            checkIfEmpty();
         });
     }
 
