@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.annotation.Nullable;
+import android.support.annotation.Nullable;
 
 import com.melmelio.team.app.it.R;
 import com.melmelio.team.app.it.model.LectureApi;
