@@ -133,10 +133,17 @@ public class WelcomeActivity extends MasterActivity {
     @Override
     protected void onDestroy() {
         // The hint loop ends with the activity.
+        stopThreadAnimation();
+        super.onDestroy();
+    }
+
+    /**
+     * Clears the flag and interrupts the loop's wait, so the hint loop ends at once.
+     */
+    private void stopThreadAnimation() {
         runAnimation = false;
         if (animation != null)
             animation.interrupt();
-        super.onDestroy();
     }
 
     private void checkingForFirstTimeLaunch() {
@@ -341,9 +348,7 @@ public class WelcomeActivity extends MasterActivity {
 
                 } else {
                     // Leaving slide 1 stops the hint animation.
-                    runAnimation = false;
-                    if (animation != null)
-                        animation.interrupt();
+                    stopThreadAnimation();
                 }
 
                 // Only the first slide uses red button text; every later slide uses white.
